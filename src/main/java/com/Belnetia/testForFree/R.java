@@ -1,0 +1,5 @@
+package com.Belnetia.testForFree;
+
+public final class R {
+	private R() {}
+}
