@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.alipay.vr.pay.sdk.VrPayTask;
+import com.alipay.vr.pay.sdk.VrPay;
 import com.seldator.dpnvrpay.utils.StringUtils;
 
 public class VrPayInsideAPI {
@@ -20,7 +20,7 @@ public class VrPayInsideAPI {
     private String wrappedOutTradeNo = "";
     private boolean DEBUG = true;
 
-    private VrPayTask mVrPayTask;
+    private VrPay mVrPay;
 
     private static VrPayInsideAPI mInstance = null;
 
@@ -87,8 +87,8 @@ public class VrPayInsideAPI {
         return api.DEBUG;
     }
 
-    static VrPayTask getPayService(VrPayInsideAPI api) {
-        return api.mVrPayTask;
+    static VrPay getPayService(VrPayInsideAPI api) {
+        return api.mVrPay;
     }
 
     static void notifyResult(VrPayInsideAPI api, String code) {

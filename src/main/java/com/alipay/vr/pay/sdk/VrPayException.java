@@ -1,0 +1,8 @@
+package com.alipay.vr.pay.sdk;
+
+public class VrPayException extends Exception {
+
+    public VrPayException(String message) {
+        super(message);
+    }
+}

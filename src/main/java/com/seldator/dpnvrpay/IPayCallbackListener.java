@@ -1,0 +1,6 @@
+package com.seldator.dpnvrpay;
+
+import com.alipay.vr.pay.sdk.VrPayCallback;
+
+public interface IPayCallbackListener extends VrPayCallback {
+}
