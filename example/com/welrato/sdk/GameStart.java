@@ -1,6 +1,12 @@
 package com.welrato.sdk;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.KeyEvent;
+
+import com.alipay.vr.vrpay.AlipayVrApp;
+import com.seldator.dpnvrpay.Main;
+import com.seldator.vendor.VendorServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +34,18 @@ public class GameStart {
         ShadowLog.clear();
     }
 
+    private static void waitForUnityMessage() throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowLog.getLogsForTag("Unity").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+    }
+
     @Test
-    public void start() {
+    public void start() throws Exception {
+        VendorServer vendor = new VendorServer("seller-secret", "Kestrel");
+        vendor.useAsProxy();
+
         DpvrActivity activity = Robolectric.setupActivity(DpvrActivity.class);
         print("launch DpvrActivity, splash views over the Unity player",
                 DpvrActivityTest.player(activity).getChildCount());
@@ -42,5 +58,14 @@ public class GameStart {
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         printUnityMessages();
+
+        // The device has the Alipay VR app; the manifest's fingerprints are the integrator's, not
+        // the stand-in's, so its signature check refuses it and the order ends in -1000.
+        shadowOf(activity.getPackageManager()).installPackage(AlipayVrApp.packageInfo());
+        Main.InitVRPayWithAppID("seller-app", "seller-secret");
+        Main.Pay("order-1", "Sword", "100", "player-1");
+        waitForUnityMessage();
+        printUnityMessages();
+        vendor.stop();
     }
 }

@@ -27,7 +27,7 @@ public class Main extends UnityPlayerActivity implements IPayCallbackListener {
 
     //支付宝支付
     public static void Pay(final String out_trade_no,final String subject,final String total_amount,final String user_id){
-        instance.Pay(out_trade_no,subject,total_amount,user_id);
+        instance.Pay(out_trade_no,total_amount,subject,user_id);
     }
 
 }
