@@ -6,6 +6,12 @@ import android.view.KeyEvent;
 
 import com.alipay.vr.vrpay.AlipayVrApp;
 import com.seldator.dpnvrpay.Main;
+import com.seldator.sdk.DpSdkApi;
+import com.seldator.sdk.variable.DpnnDeviceInfo;
+import com.seldator.sdk.variable.DpnnQuarterion;
+import com.seldator.sdk.variable.DpnnVector3;
+import com.seldator.sdk.vector.DpnnDeviceType;
+import com.seldator.sdk.vector.DpnnUsageMode;
 import com.seldator.vendor.VendorServer;
 
 import org.junit.Test;
@@ -67,5 +73,24 @@ public class GameStart {
         waitForUnityMessage();
         printUnityMessages();
         vendor.stop();
+
+        DpSdkApi sdk = DpSdkApi.getInstance();
+        print("sdkDpnnInit", sdk.sdkDpnnInit(21, DpnnUsageMode.DPNN_UM_DEFAULT, DpnnDeviceType.DPNN_DEVICE_GLES3, activity));
+        print("sdkDpnnSetIntValue(\"msaa\", 4)", sdk.sdkDpnnSetIntValue("msaa", 4));
+        print("sdkDpnnGetIntValue(\"msaa\", 0)", sdk.sdkDpnnGetIntValue("msaa", 0));
+        DpnnQuarterion quat = new DpnnQuarterion();
+        quat.setY(0.7071f);
+        quat.setW(0.7071f);
+        DpnnVector3 pos = new DpnnVector3();
+        pos.setZ(-1.5f);
+        print("sdkDpnnUpdatePose", sdk.sdkDpnnUpdatePose(quat, pos));
+        DpnnQuarterion pose = new DpnnQuarterion();
+        DpnnVector3 position = new DpnnVector3();
+        sdk.sdkDpnnGetPose(pose);
+        sdk.sdkDpnnGetPosition(position);
+        print("sdkDpnnGetPose, sdkDpnnGetPosition", pose + " " + position);
+        DpnnDeviceInfo info = new DpnnDeviceInfo();
+        print("sdkDpnnGetDeviceInfo", sdk.sdkDpnnGetDeviceInfo(info) + " " + info);
+        print("sdkDpnnDeinit", sdk.sdkDpnnDeinit());
     }
 }

@@ -1,6 +1,7 @@
 package com.welrato.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -12,12 +13,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.unity3d.player.UnityPlayer;
+import com.welrato.aw.vrsdk.AvrAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -57,5 +63,42 @@ public class DpvrActivityTest {
 
         assertEquals("UnitySendMessage DpnTips.OnKeyVolumeUpDown()", ShadowLog.getLogsForTag("Unity").get(0).msg);
         assertEquals("UnitySendMessage DpnTips.OnKeyVolumeDownDown()", ShadowLog.getLogsForTag("Unity").get(1).msg);
+    }
+
+    private static List<String> deviceLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.tag.equals("dpvr_api") || item.tag.equals("AvrAPI")) {
+                lines.add(item.msg);
+            }
+        }
+        ShadowLog.clear();
+        return lines;
+    }
+
+    @Test
+    public void vr9HardwareDrivesAtwDeviceAndVrMode() {
+        ShadowBuild.setHardware("sun50iw3p1");
+        ShadowLog.clear();
+        ActivityController<DpvrActivity> controller = Robolectric.buildActivity(DpvrActivity.class).setup();
+        assertEquals(List.of("atwInit 1025", "skipAtw 1", "device enabled 1", "setVrMode success:true"), deviceLog());
+
+        controller.get().HideSplash();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("skipAtw 0"), deviceLog());
+
+        controller.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of("device enabled 0", "setVrMode success:false", "skipAtw 0"), deviceLog());
+    }
+
+    @Test
+    public void failedAtwInitLeavesAtwEnabledAsItWas() {
+        DpvrActivity activity = Robolectric.setupActivity(DpvrActivity.class);
+        AvrAPI.setAtwEnable(false);
+        assertFalse(AvrAPI.initAtw(activity, 2));
+        assertFalse(AvrAPI.isAtwEnabled());
+        assertTrue(AvrAPI.initAtw(activity, AvrAPI.MODE_NORMAL));
+        assertTrue(AvrAPI.isAtwEnabled());
     }
 }
