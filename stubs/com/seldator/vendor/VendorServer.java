@@ -25,12 +25,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * through the JVM's proxy settings (useAsProxy), so the URLs in the code stay as they are.
  * GET /vrpay/alipay checks the seller's sign and issues an Alipay order string; POST
  * /pay/verify/alipay answers "1" for a paid result that matches an order it issued, else "0".
+ * It is the SDK update server too: update.json and update_test.json from its own settings
+ * (setUpdate), and the manager APK's bytes at the url that they name.
  */
 public class VendorServer {
     private final HttpServer server;
     private final String sellerSecret;
     private final String alipayAppId;
     private final Map<String, String> issuedOrders = new ConcurrentHashMap<>();
+    private final Map<String, String> updates = new ConcurrentHashMap<>();
+    public static final String APK_URL = "http://updates.example/seldator_sdk.apk";
+    public static final byte[] APK = new byte[8192];
 
     public VendorServer(String sellerSecret, String alipayAppId) throws IOException {
         this.sellerSecret = sellerSecret;
@@ -38,6 +43,12 @@ public class VendorServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/vrpay/alipay", this::order);
         server.createContext("/pay/verify/alipay", this::verify);
+        setUpdate("update.json", 21, false);
+        setUpdate("update_test.json", 21, false);
+        for (String file : new String[]{"update.json", "update_test.json"}) {
+            server.createContext("/" + file, exchange -> answer(exchange, 200, updates.get(file)));
+        }
+        server.createContext("/seldator_sdk.apk", exchange -> answer(exchange, 200, APK, "application/vnd.android.package-archive"));
         server.start();
     }
 
@@ -45,6 +56,16 @@ public class VendorServer {
     public void useAsProxy() {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
+    /** What update.json or update_test.json announce. */
+    public void setUpdate(String file, int versionCode, boolean forceUpdate) {
+        JsonObject update = new JsonObject();
+        update.addProperty("versionCode", versionCode);
+        update.addProperty("forceUpdate", forceUpdate);
+        update.addProperty("url", APK_URL);
+        update.addProperty("updateMessage", "SDK manager " + versionCode);
+        updates.put(file, update.toString());
     }
 
     public void stop() {

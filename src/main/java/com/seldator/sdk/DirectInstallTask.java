@@ -205,6 +205,7 @@ public class DirectInstallTask extends AsyncTask< Void, Integer , String> {
             Log.v(Constants.TAG,"start silent installer service here");
             intentService = new Intent();
             intentService.setAction(Constants.SILENT_INSTALLER_SERVICE_ACTION_NAME);
+            intentService.setPackage(serviceInfo.packageName);
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 Log.v(Constants.TAG,Environment.getExternalStorageDirectory() + File.separator + Constants.DOWNLOAD_APP_NAME);
                 intentService.putExtra("InstallPath", Environment.getExternalStorageDirectory() + File.separator + Constants.DOWNLOAD_APP_NAME);

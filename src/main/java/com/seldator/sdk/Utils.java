@@ -139,7 +139,7 @@ public class Utils {
 	 * 
 	 * @param activity
 	 */
-	private static void bindService(Activity activity) {
+	public static void bindService(Activity activity) {
 		Log.i(TAG, "bindService");
 		Intent mIntent = new Intent();
 		mIntent.setComponent(new ComponentName(DPN_SDK_SERVICE_PACKAGE,
@@ -153,7 +153,7 @@ public class Utils {
 	 * 
 	 * @param activity
 	 */
-	private static void unbindService(Activity activity) {
+	public static void unbindService(Activity activity) {
 		Log.i(TAG, "unbindService");
 		activity.unbindService(serviceConnection);
 	}

@@ -33,7 +33,7 @@ public class VrPayTest {
     private VendorServer vendor;
     private DpvrActivity activity;
 
-    static <T> T waitFor(Supplier<T> value) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             ShadowLooper.idleMainLooper();
             T result = value.get();
