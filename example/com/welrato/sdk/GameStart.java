@@ -6,7 +6,14 @@ import android.view.KeyEvent;
 
 import com.alipay.vr.vrpay.AlipayVrApp;
 import com.seldator.dpnvrpay.Main;
+import android.content.ComponentName;
+
+import com.seldator.sdk.DpPay;
 import com.seldator.sdk.DpSdkApi;
+import com.seldator.sdk.Utils;
+import com.seldator.sdk.manager.SdkManager;
+import com.seldator.sdk.manager.provider.PayProvider;
+import com.seldator.sdk.manager.service.DpnSdkService;
 import com.seldator.sdk.variable.DpnnDeviceInfo;
 import com.seldator.sdk.variable.DpnnQuarterion;
 import com.seldator.sdk.variable.DpnnVector3;
@@ -72,7 +79,6 @@ public class GameStart {
         Main.Pay("order-1", "Sword", "100", "player-1");
         waitForUnityMessage();
         printUnityMessages();
-        vendor.stop();
 
         DpSdkApi sdk = DpSdkApi.getInstance();
         print("sdkDpnnInit", sdk.sdkDpnnInit(21, DpnnUsageMode.DPNN_UM_DEFAULT, DpnnDeviceType.DPNN_DEVICE_GLES3, activity));
@@ -92,5 +98,17 @@ public class GameStart {
         DpnnDeviceInfo info = new DpnnDeviceInfo();
         print("sdkDpnnGetDeviceInfo", sdk.sdkDpnnGetDeviceInfo(info) + " " + info);
         print("sdkDpnnDeinit", sdk.sdkDpnnDeinit());
+
+        // The device has the SDK manager app, with its provider and bound service.
+        shadowOf(activity.getPackageManager()).installPackage(SdkManager.packageInfo(21, "2.1.0"));
+        Robolectric.setupContentProvider(PayProvider.class, "com.seldator.sdk.manager.provider");
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(SdkManager.PACKAGE, DpnSdkService.class.getName()), new DpnSdkService().onBind(null));
+        Utils.bindService(activity);
+        ShadowLooper.idleMainLooper();
+        print("DpPay.isLogin", DpPay.isLogin(activity));
+        print("DpPay.getLoginUserName", "\"" + DpPay.getLoginUserName(activity) + "\"");
+        print("Utils.getUserId", Utils.getUserId(activity));
+        vendor.stop();
     }
 }

@@ -1,3 +1,4 @@
+// Stand-in for the vendor's pay, verify and SDK update servers.
 package com.seldator.vendor;
 
 import com.google.gson.JsonObject;

@@ -1,3 +1,4 @@
+// Stand-in for Unity's UnityPlayerActivity (Unity is not rebuilt).
 package com.unity3d.player;
 
 import android.app.Activity;

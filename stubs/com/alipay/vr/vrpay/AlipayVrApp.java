@@ -1,3 +1,4 @@
+// Stand-in for the Alipay VR app (billing); answers unpaid unless a test sets it paid.
 package com.alipay.vr.vrpay;
 
 import android.content.ComponentName;

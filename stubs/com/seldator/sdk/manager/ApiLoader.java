@@ -1,3 +1,4 @@
+// Stand-in for the SDK manager app's ApiLoader.
 package com.seldator.sdk.manager;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the SDK manager app: its package, account and login screens.
 package com.seldator.sdk.manager;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK manager app's pay content provider.
 package com.seldator.sdk.manager.provider;
 
 import android.content.ContentProvider;

@@ -1,3 +1,4 @@
+// Stand-in for the SDK manager app's bound service; its licence check always refuses.
 package com.seldator.sdk.manager.service;
 
 import android.app.Service;
