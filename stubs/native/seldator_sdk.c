@@ -191,20 +191,20 @@ JNIEXPORT jint JNICALL Java_com_seldator_sdk_DpSdkApi_sdkDpnnGetLastError(JNIEnv
     return lastError;
 }
 
-JNIEXPORT jboolean JNICALL Java_com_seldator_sdk_DpSdkApi_sdkDpnnPause(JNIEnv *env, jobject self, jint handle) {
-    if (!checkInit(env, CALL_PAUSE))
+static jboolean setPaused(JNIEnv *env, int call, int handle, int value) {
+    if (!checkInit(env, call))
         return JNI_FALSE;
-    paused = 1;
+    paused = value;
     pauseHandle = handle;
     return JNI_TRUE;
 }
 
+JNIEXPORT jboolean JNICALL Java_com_seldator_sdk_DpSdkApi_sdkDpnnPause(JNIEnv *env, jobject self, jint handle) {
+    return setPaused(env, CALL_PAUSE, handle, 1);
+}
+
 JNIEXPORT jboolean JNICALL Java_com_seldator_sdk_DpSdkApi_sdkDpnnResume(JNIEnv *env, jobject self, jint handle) {
-    if (!checkInit(env, CALL_RESUME))
-        return JNI_FALSE;
-    paused = 0;
-    pauseHandle = handle;
-    return JNI_TRUE;
+    return setPaused(env, CALL_RESUME, handle, 0);
 }
 
 JNIEXPORT jint JNICALL Java_com_seldator_sdk_DpSdkApi_sdkDpnnSkipSetFullScreen(JNIEnv *env, jobject self, jboolean flag) {
