@@ -2,6 +2,7 @@ package com.welrato.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
@@ -100,5 +101,28 @@ public class DpvrActivityTest {
         assertFalse(AvrAPI.isAtwEnabled());
         assertTrue(AvrAPI.initAtw(activity, AvrAPI.MODE_NORMAL));
         assertTrue(AvrAPI.isAtwEnabled());
+    }
+
+    @Test
+    @SuppressWarnings("removal")
+    public void exitFinishesTheActivityThenEndsTheProcess() {
+        DpvrActivity activity = Robolectric.setupActivity(DpvrActivity.class);
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            assertEquals("exit 0", assertThrows(SecurityException.class, DpvrActivity::Exit).getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(activity.isFinishing());
     }
 }
