@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.alipay.vr.pay.sdk.VrPay;
+import com.alipay.vr.pay.sdk.VrPayException;
 import com.alipay.vr.pay.sdk.VrPayTransActivity;
 import com.alipay.vr.vrpay.AlipayVrApp;
 import com.seldator.dpnvrpay.bean.PayResponseResult;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,8 +133,13 @@ public class VrPayTest {
     public void unpaidAnswerGivesItsOwnCode() throws Exception {
         installAlipay(true);
         Intent request = payRequest("T-5", "100");
-        Robolectric.buildActivity(VrPayTransActivity.class, AlipayVrApp.answer(request)).setup();
+        ActivityController<VrPayTransActivity> trans = Robolectric.buildActivity(VrPayTransActivity.class, AlipayVrApp.answer(request)).setup();
         assertEquals(message("6001", "cancelled by user", "T-5"), gameReceives());
+
+        // A later answer reaches the running VrPayTransActivity through onNewIntent.
+        request = payRequest("T-7", "100");
+        trans.newIntent(AlipayVrApp.answer(request));
+        assertEquals(message("6001", "cancelled by user", "T-7"), gameReceives());
     }
 
     @Test
@@ -155,5 +164,30 @@ public class VrPayTest {
             new VerifyCallbackListener(api, null, null, paid).onMySuccess("1");
             assertTrue(response, gameReceives().contains("\"resultCode\":\"-2000\""));
         }
+    }
+
+    private Intent assertAsked(String action, String method) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, request.getAction());
+        assertEquals(method, request.getStringExtra("method"));
+        assertEquals(AlipayVrApp.PACKAGE, request.getPackage());
+        return request;
+    }
+
+    @Test
+    public void accountCallsAskTheAlipayVrApp() throws Exception {
+        VrPay vrPay = VrPayInsideAPI.getPayService(VrPayInsideAPI.getInstance(activity));
+        assertThrows(VrPayException.class, () -> vrPay.checkBinding(null));
+        installAlipay(true);
+
+        vrPay.accountInit(null);
+        assertAsked("action.alipay.vr.accountInit", "accountInit");
+        vrPay.accountInitCancel(null);
+        assertAsked("action.alipay.vr.accountInit", "accountInitCancel");
+        Bundle args = new Bundle();
+        args.putString("user", "user-1");
+        vrPay.checkBinding(args);
+        Intent request = assertAsked("action.alipay.vr.checkBinding", "checkBinding");
+        assertEquals("user-1", request.getStringExtra("user"));
     }
 }

@@ -104,6 +104,15 @@ public class DpvrActivityTest {
     }
 
     @Test
+    public void vrThreadIsTheCallingThreadsTid() throws Exception {
+        String threadSelf = java.nio.file.Files.readSymbolicLink(java.nio.file.Path.of("/proc/thread-self")).toString();
+        ShadowLog.clear();
+        AvrAPI.setVrThread();
+        assertEquals("setVrThread:" + threadSelf.substring(threadSelf.lastIndexOf('/') + 1),
+                ShadowLog.getLogsForTag("AvrAPI").get(0).msg);
+    }
+
+    @Test
     @SuppressWarnings("removal")
     public void exitFinishesTheActivityThenEndsTheProcess() {
         DpvrActivity activity = Robolectric.setupActivity(DpvrActivity.class);
