@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -80,9 +83,13 @@ public class DpvrActivityTest {
     @Test
     public void vr9HardwareDrivesAtwDeviceAndVrMode() {
         ShadowBuild.setHardware("sun50iw3p1");
+        ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        Settings.Secure.putString(settings, "enabled_vr_listeners", "com.other/.Listener");
         ShadowLog.clear();
         ActivityController<DpvrActivity> controller = Robolectric.buildActivity(DpvrActivity.class).setup();
         assertEquals(List.of("atwInit 1025", "skipAtw 1", "device enabled 1", "setVrMode success:true"), deviceLog());
+        String listeners = "com.other/.Listener:com.Belnetia.testForFree/com.welrato.aw.vrsdk.VrListener";
+        assertEquals(listeners, Settings.Secure.getString(settings, "enabled_vr_listeners"));
 
         controller.get().HideSplash();
         ShadowLooper.idleMainLooper();
@@ -91,6 +98,9 @@ public class DpvrActivityTest {
         controller.pause();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of("device enabled 0", "setVrMode success:false", "skipAtw 0"), deviceLog());
+
+        Robolectric.buildActivity(DpvrActivity.class).setup();
+        assertEquals(listeners, Settings.Secure.getString(settings, "enabled_vr_listeners"));
     }
 
     @Test

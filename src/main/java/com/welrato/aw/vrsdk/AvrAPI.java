@@ -44,6 +44,7 @@ public class AvrAPI {
      */
     public static boolean initAtw(Activity act, int mode) {
         gActivity = act;
+        enableVrSetting();
         int ret = nativeAtwInit(mode);
         if (ret == 0) {
             atwEnabled = true;
