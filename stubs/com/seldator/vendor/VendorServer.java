@@ -5,6 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,9 +19,12 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the vendor's servers: a small HTTP server on a free loopback port. A run reaches it
@@ -27,10 +32,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * GET /vrpay/alipay checks the seller's sign and issues an Alipay order string; POST
  * /pay/verify/alipay answers "1" for a paid result that matches an order it issued, else "0".
  * It is the SDK update server too: update.json and update_test.json from its own settings
- * (setUpdate), and the manager APK's bytes at the url that they name.
+ * (setUpdate), and the manager APK's bytes at the url that they name. servePassport adds the
+ * passport host's time over HTTPS.
  */
 public class VendorServer {
     private final HttpServer server;
+    private HttpsServer passport;
     private final String sellerSecret;
     private final String alipayAppId;
     private final Map<String, String> issuedOrders = new ConcurrentHashMap<>();
@@ -69,8 +76,24 @@ public class VendorServer {
         updates.put(file, update.toString());
     }
 
+    /**
+     * Serves GET /api/common/getTimestamp, this clock's seconds, over HTTPS on loopback port 443,
+     * the port that the passport host's URL implies. Its key is the JVM's default key store
+     * (javax.net.ssl.keyStore); a run reaches it through its hosts file and trust store.
+     */
+    public void servePassport() throws IOException, NoSuchAlgorithmException {
+        passport = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        passport.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        passport.createContext("/api/common/getTimestamp",
+                exchange -> answer(exchange, 200, String.valueOf(System.currentTimeMillis() / 1000)));
+        passport.start();
+    }
+
     public void stop() {
         server.stop(0);
+        if (passport != null) {
+            passport.stop(0);
+        }
     }
 
     private void order(HttpExchange exchange) throws IOException {

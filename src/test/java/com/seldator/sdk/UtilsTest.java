@@ -91,9 +91,12 @@ public class UtilsTest {
     }
 
     @Test
-    public void serverTimeGivesItsErrorCodes() throws Exception {
-        assertEquals(0, Utils.getTimeFromServer());
+    public void serverTimeComesFromThePassportHostElseItsErrorCodes() throws Exception {
+        server.servePassport();
         bindManagerService();
+        assertEquals(System.currentTimeMillis() / 1000, Utils.getTimeFromServer(activity), 2);
+        assertEquals(System.currentTimeMillis() / 1000, Utils.getTimeFromServer(), 2);
+        server.stop();
         assertEquals(0, Utils.getTimeFromServer(activity));
         DpnSdkService.network = false;
         assertEquals(3, Utils.getTimeFromServer(activity));
