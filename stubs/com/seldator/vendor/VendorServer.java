@@ -31,18 +31,18 @@ import javax.net.ssl.SSLContext;
  * through the JVM's proxy settings (useAsProxy), so the URLs in the code stay as they are.
  * GET /vrpay/alipay checks the seller's sign and issues an Alipay order string; POST
  * /pay/verify/alipay answers "1" for a paid result that matches an order it issued, else "0".
- * It is the SDK update server too: update.json and update_test.json from its own settings
- * (setUpdate), and the manager APK's bytes at the url that they name. servePassport adds the
- * passport host's time over HTTPS.
+ * serveHttps adds its HTTPS hosts: the SDK update server, with update.json and update_test.json
+ * from its own settings (setUpdate) and the manager APK's bytes at the url that they name, and the
+ * passport host's time.
  */
 public class VendorServer {
     private final HttpServer server;
-    private HttpsServer passport;
+    private HttpsServer https;
     private final String sellerSecret;
     private final String alipayAppId;
     private final Map<String, String> issuedOrders = new ConcurrentHashMap<>();
     private final Map<String, String> updates = new ConcurrentHashMap<>();
-    public static final String APK_URL = "http://updates.example/seldator_sdk.apk";
+    public static final String APK_URL = "https://updates.example/seldator_sdk.apk";
     public static final byte[] APK = new byte[8192];
 
     public VendorServer(String sellerSecret, String alipayAppId) throws IOException {
@@ -53,10 +53,6 @@ public class VendorServer {
         server.createContext("/pay/verify/alipay", this::verify);
         setUpdate("update.json", 21, false);
         setUpdate("update_test.json", 21, false);
-        for (String file : new String[]{"update.json", "update_test.json"}) {
-            server.createContext("/" + file, exchange -> answer(exchange, 200, updates.get(file)));
-        }
-        server.createContext("/seldator_sdk.apk", exchange -> answer(exchange, 200, APK, "application/vnd.android.package-archive"));
         server.start();
     }
 
@@ -77,22 +73,27 @@ public class VendorServer {
     }
 
     /**
-     * Serves GET /api/common/getTimestamp, this clock's seconds, over HTTPS on loopback port 443,
-     * the port that the passport host's URL implies. Its key is the JVM's default key store
-     * (javax.net.ssl.keyStore); a run reaches it through its hosts file and trust store.
+     * Serves the update files, the APK and GET /api/common/getTimestamp (this clock's seconds)
+     * over HTTPS on loopback port 443, the port that the update and passport hosts' URLs imply.
+     * Its key is the JVM's default key store (javax.net.ssl.keyStore); a run reaches it through
+     * its hosts file and trust store.
      */
-    public void servePassport() throws IOException, NoSuchAlgorithmException {
-        passport = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        passport.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
-        passport.createContext("/api/common/getTimestamp",
+    public void serveHttps() throws IOException, NoSuchAlgorithmException {
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        for (String file : new String[]{"update.json", "update_test.json"}) {
+            https.createContext("/" + file, exchange -> answer(exchange, 200, updates.get(file)));
+        }
+        https.createContext("/seldator_sdk.apk", exchange -> answer(exchange, 200, APK, "application/vnd.android.package-archive"));
+        https.createContext("/api/common/getTimestamp",
                 exchange -> answer(exchange, 200, String.valueOf(System.currentTimeMillis() / 1000)));
-        passport.start();
+        https.start();
     }
 
     public void stop() {
         server.stop(0);
-        if (passport != null) {
-            passport.stop(0);
+        if (https != null) {
+            https.stop(0);
         }
     }
 

@@ -22,8 +22,8 @@ class Constants {
     public static final String SERVER_DEBUG_FLAG   = "serverdebug";
     public static final int    SERVER_DEBUG_TEST       = 1;
     public static final int    SERVER_DEBUG_PRERELEASE = 2;
-    public static final String UPDATE_URL_NORMAL       = "http://cdn.vendor.example/update.json";
-    public static final String UPDATE_URL_TEST         = "http://cdn.vendor.example/update_test.json";
+    public static final String UPDATE_URL_NORMAL       = "https://cdn.vendor.example/update.json";
+    public static final String UPDATE_URL_TEST         = "https://cdn.vendor.example/update_test.json";
 
     //Localized strings, set in ChangeToLocale
     public static String LOAD_UPDATE_INFO_STRING;

@@ -51,9 +51,9 @@ public class Loader {
 		try {
 			int debugFlag = Utils.getServerDebugFlag();
 			if (debugFlag == 1 || debugFlag == 2) {
-				Constants.UPDATE_JSON_URL = "http://updates.example/update_test.json";
+				Constants.UPDATE_JSON_URL = "https://updates.example/update_test.json";
 			} else {
-				Constants.UPDATE_JSON_URL = "http://updates.example/update.json";
+				Constants.UPDATE_JSON_URL = "https://updates.example/update.json";
 			}
 
 			PackageInfo pkInfo = context.getPackageManager().getPackageInfo("com.seldator.sdk.manager", 0);

@@ -38,7 +38,7 @@ public class LoaderTest {
     public void setUp() throws Exception {
         SdkManagerRun.reset();
         server = new VendorServer("secret", "Kestrel");
-        server.useAsProxy();
+        server.serveHttps();
         activity = Robolectric.setupActivity(Activity.class);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }

@@ -92,7 +92,7 @@ public class UtilsTest {
 
     @Test
     public void serverTimeComesFromThePassportHostElseItsErrorCodes() throws Exception {
-        server.servePassport();
+        server.serveHttps();
         bindManagerService();
         assertEquals(System.currentTimeMillis() / 1000, Utils.getTimeFromServer(activity), 2);
         assertEquals(System.currentTimeMillis() / 1000, Utils.getTimeFromServer(), 2);
@@ -114,10 +114,11 @@ public class UtilsTest {
     }
 
     @Test
-    public void fetchChecksTheHostFirst() {
+    public void fetchChecksTheHostFirst() throws Exception {
+        server.serveHttps();
         assertTrue(Utils.detectDNS("updates.example"));
         assertFalse(Utils.detectDNS("nowhere.invalid"));
-        assertTrue(Utils.getStringFromServer("http://updates.example/update.json").contains("\"versionCode\":21"));
+        assertTrue(Utils.getStringFromServer("https://updates.example/update.json").contains("\"versionCode\":21"));
         assertNull(Utils.getStringFromServer("http://nowhere.invalid/update.json"));
     }
 
