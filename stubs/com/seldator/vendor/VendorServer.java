@@ -42,6 +42,7 @@ public class VendorServer {
     private final String alipayAppId;
     private final Map<String, String> issuedOrders = new ConcurrentHashMap<>();
     private final Map<String, String> updates = new ConcurrentHashMap<>();
+    private volatile boolean dropApkDownload;
     public static final String APK_URL = "https://updates.example/seldator_sdk.apk";
     public static final byte[] APK = new byte[8192];
 
@@ -72,6 +73,11 @@ public class VendorServer {
         updates.put(file, update.toString());
     }
 
+    /** From now on the APK download breaks off halfway, as when the network drops. */
+    public void dropApkDownload() {
+        dropApkDownload = true;
+    }
+
     /**
      * Serves the update files, the APK and GET /api/common/getTimestamp (this clock's seconds)
      * over HTTPS on loopback port 443, the port that the update and passport hosts' URLs imply.
@@ -84,7 +90,7 @@ public class VendorServer {
         for (String file : new String[]{"update.json", "update_test.json"}) {
             https.createContext("/" + file, exchange -> answer(exchange, 200, updates.get(file)));
         }
-        https.createContext("/seldator_sdk.apk", exchange -> answer(exchange, 200, APK, "application/vnd.android.package-archive"));
+        https.createContext("/seldator_sdk.apk", this::apk);
         https.createContext("/api/common/getTimestamp",
                 exchange -> answer(exchange, 200, String.valueOf(System.currentTimeMillis() / 1000)));
         https.start();
@@ -95,6 +101,18 @@ public class VendorServer {
         if (https != null) {
             https.stop(0);
         }
+    }
+
+    private void apk(HttpExchange exchange) throws IOException {
+        if (!dropApkDownload) {
+            answer(exchange, 200, APK, "application/vnd.android.package-archive");
+            return;
+        }
+        // Chunked, so that the client sees the body end before its last chunk.
+        exchange.sendResponseHeaders(200, 0);
+        exchange.getResponseBody().write(APK, 0, APK.length / 2);
+        exchange.getResponseBody().flush();
+        throw new IOException("APK download dropped");
     }
 
     private void order(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package com.seldator.sdk;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -177,12 +178,15 @@ public class DirectInstallTask extends AsyncTask< Void, Integer , String> {
                 try {
                     File file = getFileFromServer(downloadUrl,pd);
                     sleep(500);
-                    installApk(file,context);
+                    if (file != null)
+                        installApk(file,context);
                     if(bShowDialog)
                        pd.dismiss();
-                    context.finish();
+                    if (file != null)
+                        context.finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pd.dismiss();
                 }
             }
         }.start();
@@ -226,7 +230,7 @@ public class DirectInstallTask extends AsyncTask< Void, Integer , String> {
         if(Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)){
             URL url;
-            HttpURLConnection conn;
+            HttpURLConnection conn = null;
             InputStream is = null;
             FileOutputStream fos = null;
             File file = null;
@@ -258,15 +262,17 @@ public class DirectInstallTask extends AsyncTask< Void, Integer , String> {
                 }
 
             } catch (Exception e) {
-                networkConnectDialog((Activity)pd.getContext());
+                networkConnectDialog((Activity)((ContextWrapper)pd.getContext()).getBaseContext());
+                file = null;
             }finally{
                 try { 
-                    fos.close();
-                    bis.close();
-                    is.close();
+                    if (fos != null) fos.close();
+                    if (bis != null) bis.close();
+                    if (is != null) is.close();
                 }catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (conn != null) conn.disconnect();
             }
 
             return file;

@@ -3,11 +3,14 @@ package com.seldator.sdk;
 import static com.seldator.dpnvrpay.VrPayTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,6 +130,18 @@ public class LoaderTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://developer.example/sdk/", browser.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void droppedDownloadShowsTheNetworkDialogAndInstallsNothing() throws Exception {
+        server.dropApkDownload();
+        assertFalse(Loader.checkSdkManager(activity));
+        clickOk(dialogSaying(Constants.NO_SDK_MSG2_STRING));
+        dialogSaying(Constants.NET_CON_MSG_STRING);
+
+        Dialog download = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).reduce((a, b) -> b).get();
+        waitFor(() -> download.isShowing() ? null : true);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
