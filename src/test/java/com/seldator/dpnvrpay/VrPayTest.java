@@ -12,6 +12,7 @@ import com.alipay.vr.pay.sdk.VrPay;
 import com.alipay.vr.pay.sdk.VrPayException;
 import com.alipay.vr.pay.sdk.VrPayTransActivity;
 import com.alipay.vr.vrpay.AlipayVrApp;
+import com.seldator.dpnvrpay.bean.DpnRequestResult;
 import com.seldator.dpnvrpay.bean.PayResponseResult;
 import com.seldator.dpnvrpay.utils.GsonUtil;
 import com.seldator.vendor.VendorServer;
@@ -164,6 +165,12 @@ public class VrPayTest {
             new VerifyCallbackListener(api, null, null, paid).onMySuccess("1");
             assertTrue(response, gameReceives().contains("\"resultCode\":\"-2000\""));
         }
+    }
+
+    @Test
+    public void jsonArrayBecomesAListOfBeans() {
+        List<DpnRequestResult> orders = GsonUtil.parseJsonToList("[{'data':'order-1'},{'data':'order-2'}]", DpnRequestResult.class);
+        assertEquals("order-2", orders.get(1).getData());
     }
 
     private Intent assertAsked(String action, String method) {

@@ -74,8 +74,7 @@ public class GsonUtil {
         List<T> list = new ArrayList<>();
 
         try {
-            list = gson.fromJson(json, new TypeToken<List<T>>() {
-            }.getType());
+            list = gson.fromJson(json, TypeToken.getParameterized(List.class, beanType).getType());
         } catch (Exception ignored) {
 
         }
