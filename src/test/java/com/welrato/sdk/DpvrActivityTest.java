@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 
 import com.unity3d.player.UnityPlayer;
 import com.welrato.aw.vrsdk.AvrAPI;
+import com.welrato.aw.vrsdk.VrListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,17 @@ public class DpvrActivityTest {
         assertFalse(AvrAPI.isAtwEnabled());
         assertTrue(AvrAPI.initAtw(activity, AvrAPI.MODE_NORMAL));
         assertTrue(AvrAPI.isAtwEnabled());
+    }
+
+    @Test
+    public void vrListenerLogsTheCurrentVrActivityOrNone() {
+        VrListener listener = Robolectric.setupService(VrListener.class);
+        ShadowLog.clear();
+        listener.onCurrentVrActivityChanged(new ComponentName("com.Belnetia.testForFree", DpvrActivity.class.getName()));
+        listener.onCurrentVrActivityChanged(null);
+        assertEquals("onCurrentVrActivityChanged:com.Belnetia.testForFree/com.welrato.sdk.DpvrActivity",
+                ShadowLog.getLogsForTag("AvrAPI").get(0).msg);
+        assertEquals("onCurrentVrActivityChanged:null", ShadowLog.getLogsForTag("AvrAPI").get(1).msg);
     }
 
     @Test

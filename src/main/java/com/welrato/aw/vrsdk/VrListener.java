@@ -9,7 +9,7 @@ public class VrListener extends VrListenerService {
 
     @Override
     public void onCurrentVrActivityChanged(ComponentName activity) {
-        Log.d(TAG, "onCurrentVrActivityChanged:" + activity.flattenToString());
+        Log.d(TAG, "onCurrentVrActivityChanged:" + (activity == null ? null : activity.flattenToString()));
         super.onCurrentVrActivityChanged(activity);
     }
 }
