@@ -90,7 +90,7 @@ class Constants {
             VERIFY_NOT_LOG_IN_STRING = "请绑定账号";
             VERIFY_MISSING_APPID_OR_DEVID_STRING = "缺少developer id或 app id";
 
-        }else if(languageToLoad.equals("en")){
+        }else{
 
             LOAD_UPDATE_INFO_STRING = "Load update info";
             DOWNLOAD_SDK_STRING     = "Download the SDK";

@@ -238,8 +238,8 @@ public class Utils {
 	}
 
 	/**
-	 * Needs context set by an earlier getter. Bundle.getString yields null for a key whose value
-	 * is not a string, and that null is only logged.
+	 * Needs context set by an earlier getter. A numeric value is given as its text; a missing key
+	 * gives null, which is only logged.
 	 */
 	private static String getMetaDataValue(String key) {
 		Object value = null;
@@ -249,7 +249,7 @@ public class Utils {
 			applicationInfo = packageManager.getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			if (applicationInfo != null && applicationInfo.metaData != null) {
-				value = applicationInfo.metaData.getString(key);
+				value = applicationInfo.metaData.get(key);
 			}
 
 		} catch (NameNotFoundException e) {

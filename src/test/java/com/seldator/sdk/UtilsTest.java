@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
@@ -111,6 +115,10 @@ public class UtilsTest {
         assertEquals(Environment.getExternalStorageDirectory().getPath(), Utils.getExternalStorageDir(activity));
         assertEquals(activity.getFilesDir().getAbsolutePath(), Utils.getFilesDir(activity));
         assertNull(Utils.readAssets(activity, "missing.json"));
+
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.putInt("DPN_DEVELOPER_APP_ID", 20161);
+        assertEquals("20161", Utils.getAppId(activity));
     }
 
     @Test
@@ -145,7 +153,7 @@ public class UtilsTest {
     }
 
     @Test
-    public void eachVerifyCodeShowsItsMessage() {
+    public void eachVerifyCodeShowsItsMessage() throws Exception {
         Object[][] codes = {
                 {1, Constants.VERIFY_FAIL_STRING}, {3, Constants.VERIFY_NO_NETWORK_STRING},
                 {4, Constants.VERIFY_NOT_LOG_IN_STRING}, {5, Constants.VERIFY_MISSING_APPID_OR_DEVID_STRING},
@@ -166,6 +174,16 @@ public class UtilsTest {
         Utils.showAlert(activity, 0);
         ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestDialog());
+
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.FRENCH);
+        try (URLClassLoader frenchStart = new URLClassLoader(new URL[]{new File("target/classes").toURI().toURL()}, null)) {
+            Field failString = Class.forName(Constants.class.getName(), true, frenchStart).getField("VERIFY_FAIL_STRING");
+            failString.setAccessible(true);
+            assertEquals("Invalid Certificate", failString.get(null));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
