@@ -243,6 +243,7 @@ public class DpPay {
 			return true;
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			unregisterReceiver(context);
 			return false;
 		}
 	}
@@ -367,6 +368,7 @@ public class DpPay {
 			return true;
 		} catch (ActivityNotFoundException e) {
 			e.printStackTrace();
+			unregisterReceiver(context);
 			return false;
 		}
 	}

@@ -117,6 +117,7 @@ public class Loader {
             packContex = createContext(application);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
+            return 0;
         }
         ClassLoader c = packContex.getClassLoader();
         Class<?> loaderCls = null;
