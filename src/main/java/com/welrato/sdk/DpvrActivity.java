@@ -45,7 +45,7 @@ public class DpvrActivity extends Main {
 		
 		// Only this exact hardware string turns on ATW and the device calls. On any other board
 		// every AvrAPI call here is skipped.
-		m_bVR9 = Build.HARDWARE.equals(VR9_HARDWARE) ? true : false;
+		m_bVR9 = Build.HARDWARE.equals(VR9_HARDWARE);
 		if (m_bVR9) {
 			boolean ret = AvrAPI.initAtw(this, MODE_NORMAL | AvrAPI.MSAA_4X);
 			Log.d(TAG, "nativeAtwInit ret " + ret);
@@ -70,8 +70,8 @@ public class DpvrActivity extends Main {
 
 		    // On a 2560x1440 screen each view is 320x360 with margins 480 and 540. 480+320+480 =
 		    // 1280 centres one view in each half, and 540+360+540 = 1440.
-		    left_margin = (int)((double)left_margin * 1.5 / 8);
-		    top_margin = (int)((double)top_margin * 1.5 / 4);
+		    left_margin = (int)(left_margin * 1.5 / 8);
+		    top_margin = (int)(top_margin * 1.5 / 4);
 
 	        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 	        params.setMargins(left_margin, top_margin, left_margin, top_margin);
