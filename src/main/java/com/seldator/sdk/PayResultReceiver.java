@@ -17,8 +17,7 @@ public class PayResultReceiver extends BroadcastReceiver {
         Log.d(TAG, "PayResultReceiver: onReceiver " + context + " " + intent
                 + " action " + intent.getAction());
         if (intent.getAction().equals(ACTION)) {
-            Bundle bundle = new Bundle();
-            bundle = intent.getExtras();
+            Bundle bundle = intent.getExtras();
             String packageName = bundle.getString(PACKAGENAME);
             if (packageName.equals(context.getPackageName())) {
                 DpPay.onResult(context,bundle);

@@ -169,7 +169,6 @@ public class Utils {
 		// error, and an empty array for an empty stream.
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
-			byte[] btPool = new byte[stream.available()];
 			int length = 0;
 			while ((length = stream.read()) != -1) {
 				baos.write(length);
