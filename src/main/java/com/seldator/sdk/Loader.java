@@ -50,7 +50,7 @@ public class Loader {
 		int localSdkVer = 0;
 		try {
 			int debugFlag = Utils.getServerDebugFlag();
-			if (debugFlag == 1 || debugFlag == 2) {
+			if (debugFlag == Constants.SERVER_DEBUG_TEST || debugFlag == Constants.SERVER_DEBUG_PRERELEASE) {
 				Constants.UPDATE_JSON_URL = "https://updates.example/update_test.json";
 			} else {
 				Constants.UPDATE_JSON_URL = "https://updates.example/update.json";
@@ -83,9 +83,9 @@ public class Loader {
 				}
 			}
 
-			Log.i("UpdateChecker", "gameVer " + 21 + " localSdkVer " + localSdkVer + " forceUpdate " + forceUpdate + " webSdkVer " + webSdkVer);
-			if (localSdkVer < 21 ||
-					(forceUpdate == true && localSdkVer < webSdkVer)) {
+			Log.i("UpdateChecker", "gameVer " + Constants.SDK_VERSION_CODE + " localSdkVer " + localSdkVer + " forceUpdate " + forceUpdate + " webSdkVer " + webSdkVer);
+			if (localSdkVer < Constants.SDK_VERSION_CODE ||
+					(forceUpdate && localSdkVer < webSdkVer)) {
 				Log.i("UpdateChecker", "updateSdkApk as sdk apk version low");
 				updateSdkApk(context);
 				bHasSdkManager = false;
@@ -129,22 +129,21 @@ public class Loader {
         Method m = null;
         Method setApiVersion = null;
         try {
-            m = loaderCls.getMethod("loadByHandle", new Class[] { Integer.TYPE });
-            setApiVersion = loaderCls.getMethod("setApiVersion", new Class[] { Integer.TYPE });
+            m = loaderCls.getMethod("loadByHandle", Integer.TYPE);
+            setApiVersion = loaderCls.getMethod("setApiVersion", Integer.TYPE);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        Log.i("UpdateChecker", "SDK_VERSION_CODE " + 21);
+        Log.i("UpdateChecker", "SDK_VERSION_CODE " + Constants.SDK_VERSION_CODE);
         if (setApiVersion != null)
             try {
-                setApiVersion.invoke(null, new Object[]{new Integer(21)});
+                setApiVersion.invoke(null, Constants.SDK_VERSION_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         long sdkHandle = 0;
-        Object[] invokeObj = { new Integer(ver) };
         try {
-            sdkHandle = ((Long)m.invoke(null, invokeObj)).longValue();
+            sdkHandle = (Long)m.invoke(null, ver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -166,12 +165,11 @@ public class Loader {
 		boolean hasWriteStoragePermission = manager.checkPermission(
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				context.getPackageName()) == PackageManager.PERMISSION_GRANTED;
-		boolean hasUpdateServiceNow = si != null;
+		final boolean hasUpdateService = si != null;
 		boolean canDetectUpdate = hasInternetPermission && hasWriteStoragePermission;
-		Log.v("UpdateChecker", "hasUpdateService:" + hasUpdateServiceNow);
+		Log.v("UpdateChecker", "hasUpdateService:" + hasUpdateService);
 		if(!canDetectUpdate) {
 			Log.v("UpdateChecker", "has no permission,INTERNET or WRITE_EXTERNAL_STORAGE ");
-			final boolean hasUpdateService = hasUpdateServiceNow;
 			context.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -202,7 +200,6 @@ public class Loader {
 			});
 			return;
 		}
-		final boolean hasUpdateService = hasUpdateServiceNow;
 
 		//permission ok
 		context.runOnUiThread(new Runnable() {

@@ -840,7 +840,7 @@ public class Utils {
 		userType = type;
 		startTime = (long)(System.currentTimeMillis() * 0.001);
 		Log.d(TAG, "Stat: resume packageName " + packageName + " developerId " + developerId + " appId " + appId
-				+ " serialNo " + serialNo + " userId " + userId + " userType " + userType  + " apiVersion 21 startTime " + startTime);
+				+ " serialNo " + serialNo + " userId " + userId + " userType " + userType  + " apiVersion " + Constants.SDK_VERSION_CODE + " startTime " + startTime);
 		Intent service = new Intent();
 		service.setComponent(new ComponentName(DPN_SDK_SERVICE_PACKAGE, DPN_SDK_STAT_LOCATION_SERVICE));
 		context.startService(service);	
@@ -864,7 +864,7 @@ public class Utils {
 		long totalTime = currentTime - startTime;
 		Log.d(TAG, "Stat: pause packageName " + packageName + " developerId " + developerId
 				+ " appId " + appId + " serialNo " + serialNo + " userId " + userId + " userType " + userType
-				+ " apiVersion 21 startTime " + startTime + " currentTime " + currentTime + " totalTime " + totalTime);
+				+ " apiVersion " + Constants.SDK_VERSION_CODE + " startTime " + startTime + " currentTime " + currentTime + " totalTime " + totalTime);
 		Bundle bundle = new Bundle();
 		// These keys must match what the post service reads, and every value is sent as a string.
 		bundle.putString("packagename", packageName);
@@ -873,7 +873,7 @@ public class Utils {
 		bundle.putString("serialno", serialNo);
 		bundle.putString("userid", userId);
 		bundle.putString("usertype", String.valueOf(userType));
-		bundle.putString("apiversion", String.valueOf(21));
+		bundle.putString("apiversion", String.valueOf(Constants.SDK_VERSION_CODE));
 		bundle.putString("starttime", String.valueOf(startTime));
 		bundle.putString("totaltime", String.valueOf(totalTime));
 		
