@@ -51,7 +51,7 @@ public class GsonUtil {
      */
     public static HashMap<String, Object> parseJsonToMap(String jsonStr) {
         Gson gson = new Gson();
-        java.lang.reflect.Type type = new TypeToken<HashMap<String, Object>>() {
+        Type type = new TypeToken<HashMap<String, Object>>() {
         }.getType();
         HashMap<String, Object> result = null;
         try {

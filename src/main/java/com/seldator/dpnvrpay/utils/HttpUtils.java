@@ -63,12 +63,11 @@ public class HttpUtils {
         if (StringUtils.isBlank(value)) {
             Log.w("DpnVrPay-api", "The name " + name + " is not defined in the manifest file's meta data.");
         }
-        return (null != value) ? value.toString() : null;
+        return value;
     }
 
     public static String getTimeStamp() {
-        Long timestamp = System.currentTimeMillis() / 1000;
-        return timestamp.toString();
+        return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
     public static int getVersionCode(Context context) {
