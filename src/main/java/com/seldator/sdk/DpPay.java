@@ -123,7 +123,7 @@ public class DpPay {
                 isOneKeyRegister = bundle.getBoolean(RESULT_ISONEKEYREGISTER);
             }
             if (mLoginCallback != null) {
-                mLoginCallback.onResult(PayResult(status), username, nickname, userid, isOneKeyRegister);
+                mLoginCallback.onResult(toPayResult(status), username, nickname, userid, isOneKeyRegister);
             } else {
                 DpPay.nativeLoginCallback(status,username, nickname, userid, isOneKeyRegister);
 
@@ -138,7 +138,7 @@ public class DpPay {
                 userid = bundle.getString(RESULT_USERID);
             }
             if (mChangeOneKeyRegisterCallback != null) {
-                mChangeOneKeyRegisterCallback.onResult(PayResult(status), username, nickname, userid);
+                mChangeOneKeyRegisterCallback.onResult(toPayResult(status), username, nickname, userid);
             } else {
                 DpPay.nativeChangeOneKeyRegisterCallback(status,username, nickname, userid);
             }
@@ -218,7 +218,7 @@ public class DpPay {
             String userId = getLoginUserId(context);
             boolean isOneKeyRegister = isOneKeyRegister(context);
             if (mLoginCallback != null) {
-                mLoginCallback.onResult(PayResult(status), userName, nickName, userId, isOneKeyRegister);
+                mLoginCallback.onResult(toPayResult(status), userName, nickName, userId, isOneKeyRegister);
             } else {
                 DpPay.nativeLoginCallback(status,userName, nickName, userId, isOneKeyRegister);
             }
@@ -374,7 +374,7 @@ public class DpPay {
 	}
 
     // 将状态码转换为PayResult
-    private static PayResult PayResult(int status) {
+    private static PayResult toPayResult(int status) {
         for (PayResult result : PayResult.values()) {
             if (result.getValue() == status) {
                 return result;
